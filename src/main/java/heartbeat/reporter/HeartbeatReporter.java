@@ -190,6 +190,7 @@ public class HeartbeatReporter implements LocationListener {
         // Battery-changed is sticky, so registering delivers the current status at once and
         // chargingState is set before the first heartbeat.
         context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, intervalSeconds * 1000L, 0, this);
 
         // Schedule the sendHeartbeat method to be called every intervalSeconds
         timer.scheduleAtFixedRate(new TimerTask() {

@@ -9,6 +9,9 @@ import android.os.PowerManager;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+
+import com.obnerel.jobs.heartbeat.HeartbeatService;
 import com.obnerel.jobs.nav.tomtom.NavigationPlugin;
 
 import l5.j_2;
@@ -38,6 +41,8 @@ public class MainActivity extends j_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ContextCompat.startForegroundService(this, new Intent(this, HeartbeatService.class)
+                .putExtra("inputExtra", "Sending heartbeats"));
         Intent intent = getIntent();
         if (intent != null) {
             // Cold start from a notification: the "NOTIFICATION" bundle is handed over once the
