@@ -1,0 +1,6 @@
+package events;
+
+public interface Event<T> {
+    /** The published object. */
+    T getPayload();
+}

@@ -1,0 +1,5 @@
+package events;
+
+public interface EventHandler<T> {
+    void handle(Event<? extends T> event);
+}
