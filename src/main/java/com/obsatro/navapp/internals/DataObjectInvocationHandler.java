@@ -304,6 +304,10 @@ public class DataObjectInvocationHandler implements InvocationHandler {
         if (returnTypeName.equals("float")) {
             return ((Double) mData.optDouble(methodName, 0)).floatValue();
         }
+        if (returnTypeName.equals("double")) {
+            // JSON text drops the fraction of a whole number, so it may come back as an Integer.
+            return mData.optDouble(methodName, 0);
+        }
         if (returnTypeName.equals("byte")) {
             // The int is cast down, so out-of-range values wrap, e.g. 300 becomes 44.
             return (byte) mData.optInt(methodName, 0);

@@ -74,6 +74,10 @@ public class NavAppRulesTest {
         assertEquals(profile, copy.createProxyInstance());
         assertNotEquals(profile, NavAppClientUtils.makeVehicleProfile());
 
+        Routeable whole = NavAppClientUtils.makeRouteable(52.0, 5.0, Build.Version.API_LEVEL);
+        Routeable parsed = (Routeable) new DataObjectInvocationHandler(Routeable.class, whole.toString()).createProxyInstance();
+        assertEquals(52.0, parsed.getLatitude(), 0);
+
         DataObjectInvocationHandler routeable = new DataObjectInvocationHandler(Routeable.class, Build.Version.API_LEVEL);
         try {
             routeable.setter("getAltitude", 3.0);
