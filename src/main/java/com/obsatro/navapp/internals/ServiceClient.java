@@ -103,11 +103,10 @@ public abstract class ServiceClient implements ServiceConnection {
     @Override
     public synchronized void onServiceConnected(ComponentName name, IBinder service) {
         mService = new Messenger(service);
-        List<JSONObject> pending = new ArrayList<JSONObject>(mPending);
-        mPending.clear();
-        for (JSONObject request : pending) {
+        for (JSONObject request : mPending) {
             send(request);
         }
+        mPending.clear();
     }
 
     @Override
