@@ -107,7 +107,8 @@ public class NotificationHelper {
         Intent openIntent = new Intent(intent); // MUST BE A COPY
         openIntent.putExtra("DISMISSED", true);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        requestID = new Random().nextInt();
+        // A different request code keeps the delete intent from replacing the open intent.
+        int deleteRequestID = requestID + 1;
         // From Android 12 (S), PendingIntents must declare their mutability, so FLAG_IMMUTABLE is
         // added there.
         int mutable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
@@ -116,7 +117,7 @@ public class NotificationHelper {
 
         PendingIntent pendingOpenIntent = PendingIntent.getActivity(context, requestID, intent,
                 mutable);
-        PendingIntent deletePendingIntent = PendingIntent.getActivity(context, requestID, openIntent,
+        PendingIntent deletePendingIntent = PendingIntent.getActivity(context, deleteRequestID, openIntent,
                 mutable);
         // An unknown type falls back to a generic "ALL_MESSAGES" channel.
         ChannelInfo channel = channels.get(type);
@@ -273,6 +274,7 @@ public class NotificationHelper {
             channel.setLightColor(Color.RED);
             channel.enableVibration(true);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             if (notificationManager != null) {

@@ -20,6 +20,9 @@ import com.obnerel.jobs.RxJobsApplication;
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -78,9 +81,10 @@ public class HeartbeatReporter implements LocationListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL( RxJobsApplication.apiBaseUrl + "heartbeat/generic/log");
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("POST");
                     con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
                     con.setRequestProperty("Accept", "application/json");
@@ -92,7 +96,7 @@ public class HeartbeatReporter implements LocationListener {
                     jsonParam.put("ModuleId", moduleId);
                     jsonParam.put("ConnectionType", getConnectionType());
                     jsonParam.put("Status", status);
-                    jsonParam.put("EventTime", "2021-11-21T16:22:57");
+                    jsonParam.put("EventTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()));
                     jsonParam.put("Latitude", latitude);
                     jsonParam.put("Longitude", longitude);
                     jsonParam.put("BatteryLevel", readBatteryLevel());
@@ -115,10 +119,12 @@ public class HeartbeatReporter implements LocationListener {
 
                     Log.i("STATUS", String.valueOf(con.getResponseCode()));
                     Log.i("MSG", con.getResponseMessage());
-
-                    con.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
             }
         }).start();

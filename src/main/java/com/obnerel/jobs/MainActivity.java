@@ -73,7 +73,7 @@ public class MainActivity extends j_2 {
                 PowerManager pm = (PowerManager) this.getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 // ACQUIRE_CAUSES_WAKEUP switches the screen on. The lock is released at once, and
                 // ON_AFTER_RELEASE keeps the screen lit a little longer.
-                PowerManager.WakeLock androidWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK
+                PowerManager.WakeLock androidWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                         | PowerManager.ACQUIRE_CAUSES_WAKEUP
                         | PowerManager.ON_AFTER_RELEASE, "jobsapp:wakelock2");
                 androidWakeLock.acquire(2000);

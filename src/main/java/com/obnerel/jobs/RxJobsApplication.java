@@ -2,6 +2,7 @@ package com.obnerel.jobs;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class RxJobsApplication extends a_2 {
      */
     public final Map<String, String> readConfig() {
         Map<String, String> list = new HashMap<String, String>();
-        XmlPullParser decl = getResources().getXml(R.xml.config);
+        XmlResourceParser decl = getResources().getXml(R.xml.config);
         try {
             decl.next();
             int eventType = decl.getEventType();
@@ -64,6 +65,9 @@ public class RxJobsApplication extends a_2 {
         }
         catch (XmlPullParserException e) {
             e.printStackTrace();
+        }
+        finally {
+            decl.close();
         }
 
         return list;

@@ -101,6 +101,7 @@ public class NavigationTest {
 
     @Test
     public void getEtaAnswersFromTheActiveTrip() {
+        assertEquals("001", call("getEta", null).errorCode);
         TestHost.installNavApp(app);
         call("initialize", null);
         assertEquals("003", call("getEta", null).errorCode);
@@ -114,6 +115,7 @@ public class NavigationTest {
 
     @Test
     public void cancelTripLeavesNoActiveTrip() {
+        assertEquals("001", call("cancelTrip", null).errorCode);
         NavAppStandIn navApp = TestHost.installNavApp(app);
         call("initialize", null);
         startTrip(52.1, 5.1);
@@ -145,20 +147,31 @@ public class NavigationTest {
     public void destroyUnbindsTheClient() {
         TestHost.installNavApp(app);
         call("initialize", null);
-        controller.destroy();
+        call("dispose", null);
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        call("initialize", null);
+        assertTrue(messenger.sentTo(CHANNEL).isEmpty());
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        controller.destroy();
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
     public void lostConnectionFailsAndTheNextInitializeMakesANewClient() {
         TestHost.installNavApp(app);
         call("initialize", null);
+        startTrip(52.1, 5.1);
         shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(new ComponentName(NavAppStandIn.PACKAGE, "ApiService"));
         assertEquals("onFailure", lastSent().method);
         assertEquals("Connection to NavApp lost", lastSent().arguments);
 
+        NavAppStandIn restarted = TestHost.installNavApp(app);
         call("initialize", null);
         assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+        startTrip(52.1, 5.1);
+        restarted.sendProgress(System.currentTimeMillis() / 1000 + 659, 1999);
+        TestHost.idle();
+        assertEquals("onProgress", lastSent().method);
     }
 
     @Test

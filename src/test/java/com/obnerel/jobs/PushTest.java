@@ -1,6 +1,7 @@
 package com.obnerel.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +34,11 @@ import com.obnerel.jobs.heartbeat.HeartbeatService;
 
 import io.flutter.plugin.common.MethodCall;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -118,6 +122,8 @@ public class PushTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("43", open.getBundleExtra("NOTIFICATION").getString("id"));
+        assertFalse(open.hasExtra("DISMISSED"));
+        assertTrue(shadowOf(notification.deleteIntent).getSavedIntent().getBooleanExtra("DISMISSED", false));
         assertEquals("/api/PushNotification/delivered/43/false/false/false/false", backend.next(5000).path);
     }
 
@@ -215,6 +221,8 @@ public class PushTest {
         assertTrue(body.getBoolean("IsCharging"));
         assertEquals("wifi", body.getString("ConnectionType"));
         assertEquals(80, body.getInt("BatteryLevel"));
+        Date eventTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(body.getString("EventTime"));
+        assertTrue(Math.abs(System.currentTimeMillis() - eventTime.getTime()) < 60000);
         service.destroy();
         assertNull(service.get().heartbeat.timer);
     }
@@ -233,6 +241,8 @@ public class PushTest {
         data.put("sound", "none");
         receiveFcm(data);
         assertEquals("ALL_MESSAGES", posted(46).getChannelId());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(manager.getNotificationChannel("ALL_MESSAGES").getSound());
 
         NotificationHelper helper = new NotificationHelper(null);
         assertNull(helper.getSoundUri(app, "none"));

@@ -41,12 +41,13 @@ public class RxFirebaseMessagingService extends FirebaseMessagingService {
     public final void updatePushId(final String brand, final String deviceId, final String pushId) {
         new Thread(new Runnable() {
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     // Read at send time, so it uses the configured endpoint once the application's
                     // onCreate has run.
                     String endpointUrl = RxJobsApplication.apiBaseUrl + "PushNotification/updatepushid";
                     URL url = new URL(endpointUrl);
-                    HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                    connection = (HttpURLConnection)url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
                     connection.setRequestProperty("Accept","application/json");
@@ -81,10 +82,12 @@ public class RxFirebaseMessagingService extends FirebaseMessagingService {
                     // getResponseCode completes the exchange. Status and message are only logged.
                     Log.i("STATUS", String.valueOf(connection.getResponseCode()));
                     Log.i("MSG" , connection.getResponseMessage());
-
-                    connection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();

@@ -113,8 +113,9 @@ public class ClientCallbackRegistry {
             
             for (Map.Entry<Integer, Callback> registeredCallback : mCallbacks.entrySet()) {
                 // Matching is by identity, so an equal but distinct listener object gets its own
-                // id and cannot unregister another one.
-                if (registeredCallback.getValue().mCallback == callback) {
+                // id and cannot unregister another one. Pending ONESHOT entries are skipped.
+                if (registeredCallback.getValue().mCallback == callback
+                        && Type.REGISTER.equals(registeredCallback.getValue().mType)) {
                     requestId = registeredCallback.getKey();
                     if (Log.V){
                         Log.v(TAG, "  found existing callback requestId[" + requestId + "]");

@@ -3,6 +3,7 @@ package com.obsatro.navapp.internals;
 import com.obsatro.navui.api.NavAppInternalException;
 import com.obsatro.navui.api.util.Log;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
@@ -308,6 +309,9 @@ public class DataObjectInvocationHandler implements InvocationHandler {
             // JSON text drops the fraction of a whole number, so it may come back as an Integer.
             return mData.optDouble(methodName, 0);
         }
+        if (returnTypeName.equals("long")) {
+            return mData.optLong(methodName, 0);
+        }
         if (returnTypeName.equals("byte")) {
             // The int is cast down, so out-of-range values wrap, e.g. 300 becomes 44.
             return (byte) mData.optInt(methodName, 0);
@@ -349,7 +353,7 @@ public class DataObjectInvocationHandler implements InvocationHandler {
             String returnTypeName) {
         
         Object returnValue = mData.opt(methodName);
-        // A missing value for any other primitive type comes back as Integer 0.
+        // A missing int comes back as Integer 0.
         if (returnValue == null && ReflectionUtils.isTypeNamePrimitive(returnTypeName)) {
             return 0;
         }
@@ -385,9 +389,8 @@ public class DataObjectInvocationHandler implements InvocationHandler {
      */
     private boolean isSame(Object compared) {
         
-        if (compared != null) {
-            // compared must be a proxy. Proxy.getInvocationHandler rejects any other object with
-            // IllegalArgumentException.
+        // Any object that is not a proxy is not equal.
+        if (compared != null && Proxy.isProxyClass(compared.getClass())) {
             InvocationHandler comparedInvocationHandler = Proxy.getInvocationHandler(compared);
             
             if (DataObjectInvocationHandler.class.isAssignableFrom(comparedInvocationHandler.getClass())) {
@@ -422,7 +425,8 @@ public class DataObjectInvocationHandler implements InvocationHandler {
                 return false;
             }
             else {
-                return 0;
+                // The zero of the primitive type itself, e.g. long gives Long 0.
+                return Array.get(Array.newInstance(ReflectionUtils.getClassFromName(returnTypeName), 1), 0);
             }
         }
         else {
@@ -546,7 +550,8 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 
         } else if (methodName.equals("hashCode")) {
             
-            return mData.hashCode();
+            // Equal objects share a uid, or have none and hash alike.
+            return getUid();
 
         } else if (ReflectionUtils.isMethodSetter(methodName)) {
             

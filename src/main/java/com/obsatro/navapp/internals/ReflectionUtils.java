@@ -396,7 +396,7 @@ public class ReflectionUtils {
                         }
                     }
 
-                    if (!compareTwoJSONObjects((JSONObject) ret1, (JSONObject) ret2)) {
+                    if (!isJsonClass(ret2.getClass()) || !compareTwoJSONObjects((JSONObject) ret1, (JSONObject) ret2)) {
                         return false;
                     }
                 } else {

@@ -111,6 +111,10 @@ public abstract class ServiceClient implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
+        // A closed client reports no loss, as an unbound service on a device never does.
+        if (mService == null) {
+            return;
+        }
         mService = null;
         mErrorCallback.onError(new NavAppError("Connection to NavApp lost"));
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.obsatro.navapp.Build;
+import com.obsatro.navapp.Info;
 import com.obsatro.navapp.Routeable;
 import com.obsatro.navapp.Trip;
 import com.obsatro.navapp.TripManager;
@@ -22,6 +23,12 @@ public class NavAppRulesTest {
     interface Unregistering {
         @ApiType(ApiType.Type.UNREGISTER)
         void unregister(Trip.ProgressListener listener);
+    }
+
+    interface Measured extends Info {
+        long getDistance();
+
+        long getAttributeCount(String key);
     }
 
     private static ApiType typeOf(Class<?> api, String method, Class<?>... params) throws Exception {
@@ -46,8 +53,11 @@ public class NavAppRulesTest {
             public void onTripArrival(Trip trip) {
             }
         };
+        int pendingId = registry.registerCallback(typeOf(TripManager.class, "getActiveTrip", Trip.Listener.class), listener);
         int registerId = registry.registerCallback(register, listener);
+        assertNotEquals(pendingId, registerId);
         assertEquals(registerId, registry.registerCallback(register, listener));
+        assertSame(listener, registry.getCallback(pendingId));
         assertSame(listener, registry.getCallback(registerId));
         assertSame(listener, registry.getCallback(registerId));
 
@@ -67,6 +77,11 @@ public class NavAppRulesTest {
                 NavAppClientUtils.makeRouteable(52.1, 5.1, Build.Version.API_LEVEL));
         assertNotEquals(NavAppClientUtils.makeRouteable(52.1, 5.1, Build.Version.API_LEVEL),
                 NavAppClientUtils.makeRouteable(52.1, 5.2, Build.Version.API_LEVEL));
+        assertEquals(NavAppClientUtils.makeRouteable(52.1, 5.1, Build.Version.API_LEVEL).hashCode(),
+                NavAppClientUtils.makeRouteable(52.1, 5.1, Build.Version.API_LEVEL).hashCode());
+        assertNotEquals(NavAppClientUtils.makeRouteable(52.1, 5.1, Build.Version.API_LEVEL), "52.1");
+        assertNotEquals(new DataObjectInvocationHandler(Info.class, "{\"getAttribute\":{\"k\":{\"a\":1}}}").createProxyInstance(),
+                new DataObjectInvocationHandler(Info.class, "{\"getAttribute\":{\"k\":\"x\"}}").createProxyInstance());
 
         VehicleProfile profile = NavAppClientUtils.makeVehicleProfile();
         DataObjectInvocationHandler copy = new DataObjectInvocationHandler(VehicleProfile.class,
@@ -77,6 +92,9 @@ public class NavAppRulesTest {
         Routeable whole = NavAppClientUtils.makeRouteable(52.0, 5.0, Build.Version.API_LEVEL);
         Routeable parsed = (Routeable) new DataObjectInvocationHandler(Routeable.class, whole.toString()).createProxyInstance();
         assertEquals(52.0, parsed.getLatitude(), 0);
+        Measured measured = (Measured) new DataObjectInvocationHandler(Measured.class, Build.Version.API_LEVEL).createProxyInstance();
+        assertEquals(0L, measured.getDistance());
+        assertEquals(0L, measured.getAttributeCount("absent"));
 
         DataObjectInvocationHandler routeable = new DataObjectInvocationHandler(Routeable.class, Build.Version.API_LEVEL);
         try {

@@ -60,6 +60,10 @@ public class NavigationPlugin implements MethodChannel.MethodCallHandler, Trip.P
      * callbacks.
      */
     private void getEta(final MethodChannel.Result result) {
+        if (!_navigationAvailable) {
+            result.error("001", _navAppError, "");
+            return;
+        }
         final TripManager tripManager = _navAppClient.getTripManager();
         tripManager.getActiveTrip(new Trip.Listener() {
             @Override
@@ -121,6 +125,7 @@ public class NavigationPlugin implements MethodChannel.MethodCallHandler, Trip.P
                                         // one.
                                         _navigationAvailable = false;
                                         _navAppClient = null;
+                                        _isProgressListenerRegistered = false;
                                         _navAppError = error.getErrorMessage();
                                         _channel.invokeMethod("onFailure", error.getErrorMessage());
                                     }
@@ -130,6 +135,7 @@ public class NavigationPlugin implements MethodChannel.MethodCallHandler, Trip.P
                 Log.e("TOMTOMNAV", e.getMessage());
                 _navAppError = e.getMessage();
                 _navigationAvailable = false;
+                _channel.invokeMethod("onFailure", e.getMessage());
             }
         } else {
             _channel.invokeMethod("onSuccess", true);
@@ -251,6 +257,9 @@ public class NavigationPlugin implements MethodChannel.MethodCallHandler, Trip.P
     public void dispose() {
         if (_navAppClient != null) {
             _navAppClient.close();
+            _navAppClient = null;
+            _navigationAvailable = false;
+            _isProgressListenerRegistered = false;
         }
     }
 
@@ -262,6 +271,10 @@ public class NavigationPlugin implements MethodChannel.MethodCallHandler, Trip.P
         } else if (call.method.equals("startTrip")) {
             startNavigation(call, result);
         } else if (call.method.equals("cancelTrip")) {
+            if (!_navigationAvailable) {
+                result.error("001", _navAppError, "");
+                return;
+            }
             cancelActiveTrip(new CancelTripListener() {
                 @Override
                 public void onCancelledError(String code) {
