@@ -14,17 +14,18 @@ import androidx.core.content.ContextCompat;
 import com.obnerel.jobs.heartbeat.HeartbeatService;
 import com.obnerel.jobs.nav.tomtom.NavigationPlugin;
 
-import l5.j_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 
 /**
  * Flutter host activity. It registers every platform-channel plugin and forwards notification
  * bundles that arrive by intent.
  */
-public class MainActivity extends j_2 {
+public class MainActivity extends FlutterActivity {
 
     @Override
-    public void g(io.flutter.embedding.engine.FlutterEngine flutterEngine) {
-        super.g(flutterEngine);
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
         // Every plugin gets the activity's base context. The ones also passed this hold the
         // activity itself.
         bridge.BridgePlugin.registerWith(flutterEngine, getBaseContext());

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import k5.a_2;
+import io.flutter.app.FlutterApplication;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Application holding process-wide lifecycle flags, the singleton and the API base URL.
  */
-public class RxJobsApplication extends a_2 {
+public class RxJobsApplication extends FlutterApplication {
     public static boolean mainActivityAlive = false;
     /**
      * Set by any activity's resume or pause, not only MainActivity's.

@@ -1,9 +1,9 @@
-package k5;
+package io.flutter.app;
 
 import android.app.Application;
 
 /**
  * Stand-in for Flutter's FlutterApplication: a plain Application.
  */
-public class a_2 extends Application {
+public class FlutterApplication extends Application {
 }

@@ -1,4 +1,4 @@
-package l5;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -6,20 +6,20 @@ import android.os.Bundle;
 import io.flutter.embedding.engine.FlutterEngine;
 
 /**
- * Stand-in for Flutter's FlutterActivity: onCreate makes the engine and hands it to g, where the
- * app registers its plugins.
+ * Stand-in for Flutter's FlutterActivity: onCreate makes the engine and hands it to
+ * configureFlutterEngine, where the app registers its plugins.
  */
-public class j_2 extends Activity {
+public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
-        g(flutterEngine);
+        configureFlutterEngine(flutterEngine);
     }
 
-    public void g(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
     public FlutterEngine getFlutterEngine() {
