@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.Lifecycle;
 
 import component.ValueProvider;
 
@@ -17,7 +17,7 @@ public interface ActivityDelegate {
      * @param lifecycle lifecycle to bind for callbacks
      */
     void registerActivity(
-            ValueProvider<Activity> activityImpl, f_2 lifecycle);
+            ValueProvider<Activity> activityImpl, Lifecycle lifecycle);
 
     /**
      * Notifies about activity result.
