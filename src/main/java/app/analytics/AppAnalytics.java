@@ -61,7 +61,7 @@ public class AppAnalytics implements Analytics
                             boolean enabled = ((DataCollectionChange) event.getPayload()).enabled;
                             synchronized (AppAnalytics.class)
                             {
-                                ((AppAnalytics)instance).measurement.d(enabled);
+                                ((AppAnalytics)instance).measurement.setMeasurementEnabled(enabled);
                             }
                         });
                         // A non-default app gets an empty bundle, which leaves this setting to

@@ -28,7 +28,7 @@ public class AppMeasurement {
     }
 
     /** Switches data collection. */
-    public void d(boolean enabled) {
+    public void setMeasurementEnabled(boolean enabled) {
         dataCollectionEnabled = enabled;
     }
 
