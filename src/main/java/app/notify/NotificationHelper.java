@@ -74,8 +74,7 @@ public class NotificationHelper {
     public static String getAppName(Context context) {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = context.getApplicationInfo();
-        String appName = (String) packageManager.getApplicationLabel(applicationInfo);
-        return appName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     public final static String CHANNEL_NEW_APPOINTMENT = "NewAppointmentsAvailable";
@@ -104,21 +103,21 @@ public class NotificationHelper {
 
         // Built from intent so it carries the same extras. The DISMISSED flag added next marks it
         // as the delete intent.
-        Intent openIntent = new Intent(intent); // MUST BE A COPY
-        openIntent.putExtra("DISMISSED", true);
+        Intent deleteIntent = new Intent(intent); // MUST BE A COPY
+        deleteIntent.putExtra("DISMISSED", true);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A different request code keeps the delete intent from replacing the open intent.
         int deleteRequestID = requestID + 1;
         // From Android 12 (S), PendingIntents must declare their mutability, so FLAG_IMMUTABLE is
         // added there.
-        int mutable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT :
                 PendingIntent.FLAG_UPDATE_CURRENT;
 
         PendingIntent pendingOpenIntent = PendingIntent.getActivity(context, requestID, intent,
-                mutable);
-        PendingIntent deletePendingIntent = PendingIntent.getActivity(context, deleteRequestID, openIntent,
-                mutable);
+                flags);
+        PendingIntent deletePendingIntent = PendingIntent.getActivity(context, deleteRequestID, deleteIntent,
+                flags);
         // An unknown type falls back to a generic "ALL_MESSAGES" channel.
         ChannelInfo channel = channels.get(type);
         if (channel == null) {
@@ -182,13 +181,11 @@ public class NotificationHelper {
         // isKeyguardLocked is true whenever the lock screen is showing. isDeviceLocked is true
         // only when a secure lock needs credentials, and that value is the one used for routing.
         boolean isPhoneLocked = myKM.isKeyguardLocked();
-        boolean isPhoned = myKM.isDeviceLocked();
-        boolean mainActivityAlive = RxJobsApplication.isMainActivityAlive();
-        boolean appResumed = RxJobsApplication.isAppResumed();
+        boolean isDeviceLocked = myKM.isDeviceLocked();
         // Delivery is reported before routing, whatever happens to the message afterwards.
-        reportDelivered(id, isPhoneLocked, isPhoned);
+        reportDelivered(id, isPhoneLocked, isDeviceLocked);
         if (type > 100) {
-            routeNotification(context, id, type, isPhoned, data);
+            routeNotification(context, id, type, isDeviceLocked, data);
         } else {
             dispatch(context, id, type, data);
         }
@@ -200,12 +197,12 @@ public class NotificationHelper {
      * Despatch messages are dropped entirely unless MainActivity is alive. On a securely locked
      * device they become a notification. When the app is resumed, listener must be set.
      */
-    public final void routeNotification(Context context, String id, int type, boolean isPhoned, Map<String, String> data) {
+    public final void routeNotification(Context context, String id, int type, boolean isDeviceLocked, Map<String, String> data) {
 
 
         if (!RxJobsApplication.isMainActivityAlive()) return;
 
-        if(isPhoned) {
+        if(isDeviceLocked) {
             showNotification(context, data, id, type);
             return;
         }
@@ -229,7 +226,7 @@ public class NotificationHelper {
         }
     }
 
-    public final void reportDelivered(String messageId, boolean isPhoneLocked, boolean isPhoned) {
+    public final void reportDelivered(String messageId, boolean isPhoneLocked, boolean isDeviceLocked) {
         // Booleans are appended as text, for example
         // .../PushNotification/delivered/42/true/false/true/false.
         String url = RxJobsApplication.apiBaseUrl + "PushNotification/delivered/"
@@ -241,7 +238,7 @@ public class NotificationHelper {
                 + "/"
                 + isPhoneLocked
                 + "/"
-                + isPhoned;
+                + isDeviceLocked;
         // The network request runs on its own thread, because network I/O on the main thread
         // throws NetworkOnMainThreadException. Only the response code is read, and failures are
         // printed and otherwise ignored.

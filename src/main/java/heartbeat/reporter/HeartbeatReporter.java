@@ -190,7 +190,7 @@ public class HeartbeatReporter implements LocationListener {
         return type;
     }
 
-    public void start2() {
+    public void start() {
         // Register the battery receiver
         batteryReceiver = createBatteryReceiver();
         // Battery-changed is sticky, so registering delivers the current status at once and
@@ -208,7 +208,7 @@ public class HeartbeatReporter implements LocationListener {
     }
 
     /**
-     * Must follow start2: unregistering a receiver that was never registered throws. The timer is
+     * Must follow start: unregistering a receiver that was never registered throws. The timer is
      * cancelled and dropped, so this instance is not started again.
      */
     public void stop() {

@@ -42,22 +42,22 @@ public class RxJobsApplication extends FlutterApplication {
      * one. On a parse or I/O error, the entries read so far are returned.
      */
     public final Map<String, String> readConfig() {
-        Map<String, String> list = new HashMap<String, String>();
-        XmlResourceParser decl = getResources().getXml(R.xml.config);
+        Map<String, String> entries = new HashMap<String, String>();
+        XmlResourceParser parser = getResources().getXml(R.xml.config);
         try {
-            decl.next();
-            int eventType = decl.getEventType();
+            parser.next();
+            int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT)
             {
                 if(eventType == XmlPullParser.START_TAG) {
-                    if (decl.getName().equals("add")) {
-                        String key = decl.getAttributeValue(0);
-                        String value = decl.getAttributeValue(1);
-                        list.put(key, value);
+                    if (parser.getName().equals("add")) {
+                        String key = parser.getAttributeValue(0);
+                        String value = parser.getAttributeValue(1);
+                        entries.put(key, value);
                     }
                 }
 
-                eventType = decl.next();
+                eventType = parser.next();
             }
         }
         catch (IOException e) {
@@ -67,10 +67,10 @@ public class RxJobsApplication extends FlutterApplication {
             e.printStackTrace();
         }
         finally {
-            decl.close();
+            parser.close();
         }
 
-        return list;
+        return entries;
     }
 
     @Override

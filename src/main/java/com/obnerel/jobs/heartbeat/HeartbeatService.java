@@ -61,7 +61,7 @@ public class HeartbeatService extends Service {
         startForeground(1, notification);
 
         // Runs on every start command, including sticky restarts and repeated start requests.
-        heartbeat.start2();
+        heartbeat.start();
 
         return START_STICKY;
     }

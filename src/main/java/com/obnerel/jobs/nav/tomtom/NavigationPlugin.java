@@ -181,9 +181,7 @@ public class NavigationPlugin implements MethodChannel.MethodCallHandler, Trip.P
         _channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "plugin:oryx:nav:tomtom");
         _context = context;
         _activity = activity;
-        final MethodChannel channel = _channel;
-        final NavigationPlugin instance = new NavigationPlugin();
-        channel.setMethodCallHandler(instance);
+        _channel.setMethodCallHandler(new NavigationPlugin());
     }
 
     private void startNavigation(
@@ -307,7 +305,7 @@ public class NavigationPlugin implements MethodChannel.MethodCallHandler, Trip.P
     public void onTripProgress(Trip trip, long arrivalTime, int remainingDistance) { //arrivalTime = utc timestamp in seconds, remainingDistance = in meters
         // arrivalTime is in UTC seconds. For example, 659 s from now gives 10 minutes, because of
         // truncation.
-        long eta = new Date(arrivalTime * 1000).getTime();
+        long eta = arrivalTime * 1000;
         long differenceInMinutes = ((eta - new Date().getTime()) / 1000) / 60;
         HashMap<String, Object> values = new HashMap<>();
         values.put("eta", differenceInMinutes);
@@ -317,7 +315,7 @@ public class NavigationPlugin implements MethodChannel.MethodCallHandler, Trip.P
     }
 
     public void registerProgressListener() {
-        if (_isProgressListenerRegistered == false) {
+        if (!_isProgressListenerRegistered) {
             TripManager tripManager = _navAppClient.getTripManager();
             tripManager.registerTripProgressListener(this);
             _isProgressListenerRegistered = true;
