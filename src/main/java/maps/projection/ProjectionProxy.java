@@ -34,7 +34,7 @@ public final class ProjectionProxy  extends BinderProxyBase implements Projectio
     @Override
     public final VisibleRegion getVisibleRegion() {
         Parcel reply = transactAndReadException(3, obtainAndWriteInterfaceToken());
-        VisibleRegion visibleRegion = (VisibleRegion) ParcelUtils.readParcelable(reply, VisibleRegion.CREATOR);
+        VisibleRegion visibleRegion = ParcelUtils.readParcelable(reply, VisibleRegion.CREATOR);
         reply.recycle();
         return visibleRegion;
     }
@@ -44,7 +44,7 @@ public final class ProjectionProxy  extends BinderProxyBase implements Projectio
         Parcel data = obtainAndWriteInterfaceToken();
         ParcelUtils.writeStrongInterface(data, objectWrapper);
         Parcel reply = transactAndReadException(1, data);
-        LatLng latLng = (LatLng) ParcelUtils.readParcelable(reply, LatLng.CREATOR);
+        LatLng latLng = ParcelUtils.readParcelable(reply, LatLng.CREATOR);
         reply.recycle();
         return latLng;
     }

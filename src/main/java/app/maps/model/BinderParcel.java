@@ -16,13 +16,11 @@ import wrapper.BinderWrapper;
 public class BinderParcel extends BaseParcelable
 {
     @Override
-    public final void writeToParcel(Parcel parcel, int i)
+    public final void writeToParcel(Parcel parcel, int flags)
     {
-        // The flags argument i is overwritten with the object start position, so flags are never
-        // used.
-        i = ParcelWriter.beginObject(parcel);
+        int start = ParcelWriter.beginObject(parcel);
         ParcelWriter.writeBinder(parcel, 2, handle.getWrapper().asBinder(), false);
-        ParcelWriter.finishObject(parcel, i);
+        ParcelWriter.finishObject(parcel, start);
     }
 
     public BinderParcel(IBinder binder)

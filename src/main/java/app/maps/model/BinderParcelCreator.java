@@ -10,42 +10,42 @@ import parceling.ParcelReader;
  * Rebuilds a BinderParcel from the layout written by BinderParcel.writeToParcel: the binder is
  * field 2.
  */
-public final class BinderParcelCreator implements Parcelable.Creator
+public final class BinderParcelCreator implements Parcelable.Creator<BinderParcel>
 {
     @Override
-    public final Object createFromParcel(Parcel parcel)
+    public final BinderParcel createFromParcel(Parcel parcel)
     {
-        int i = ParcelReader.readObjectEnd(parcel);
+        int end = ParcelReader.readObjectEnd(parcel);
 
         IBinder binder = null;
         do {
-            if (parcel.dataPosition() >= i)
+            if (parcel.dataPosition() >= end)
                 break;
-            int l = ParcelReader.readFieldHeader(parcel);
+            int header = ParcelReader.readFieldHeader(parcel);
 
-            switch (ParcelReader.getFieldId(l)) {
+            switch (ParcelReader.getFieldId(header)) {
             case 2:
             {
-                binder = ParcelReader.readBinder(parcel, l);
+                binder = ParcelReader.readBinder(parcel, header);
                 break;
             }
 
             default:
             {
-                ParcelReader.skipField(parcel, l);
+                ParcelReader.skipField(parcel, header);
                 break;
             }
             }
         }
         while (true);
 
-        ParcelReader.checkEnd(parcel, i);
+        ParcelReader.checkEnd(parcel, end);
         return new BinderParcel(binder);
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final BinderParcel[] newArray(int size)
     {
-        return ((Object []) (new BinderParcel[i]));
+        return new BinderParcel[size];
     }
 }

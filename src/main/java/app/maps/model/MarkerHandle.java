@@ -33,64 +33,50 @@ public final class MarkerHandle
 
     public boolean isVisible()
     {
-        boolean result = false;
-
         try
         {
-            result = delegate.isVisible();
+            return delegate.isVisible();
         }
         catch(RemoteException remoteexception)
         {
             throw new RemoteCallException(remoteexception);
         }
-
-        return result;
     }
 
     public String getId()
     {
-        String s = null;
-
         try
         {
-            s = delegate.getId();
+            return delegate.getId();
         }
         catch(RemoteException remoteexception)
         {
             throw new RemoteCallException(remoteexception);
         }
-
-        return s;
     }
 
     public float getZIndex()
     {
-        float result = 0.0F;
         try
         {
-            result = delegate.getZIndex();
+            return delegate.getZIndex();
         }
         catch(RemoteException remoteexception)
         {
             throw new RemoteCallException(remoteexception);
         }
-
-        return result;
     }
 
     public float getRotation()
     {
-        float result = 0.0F;
         try
         {
-            result = delegate.getRotation();
+            return delegate.getRotation();
         }
         catch(RemoteException remoteexception)
         {
             throw new RemoteCallException(remoteexception);
         }
-
-        return result;
     }
 
     /**
@@ -101,33 +87,27 @@ public final class MarkerHandle
     @Override
     public boolean equals(Object obj)
     {
-        boolean result = false;
         if(!(obj instanceof MarkerHandle))
             return false;
         try
         {
-            result = delegate.equalsRemote(((MarkerHandle)obj).delegate);
+            return delegate.equalsRemote(((MarkerHandle)obj).delegate);
         }
         catch(RemoteException remoteexception) {
             throw new RemoteCallException(remoteexception);
         }
-
-        return result;
     }
 
     public boolean isFlat()
     {
-        boolean result = false;
         try
         {
-            result = delegate.isFlat();
+            return delegate.isFlat();
         }
         catch(RemoteException remoteexception)
         {
             throw new RemoteCallException(remoteexception);
         }
-
-        return result;
     }
 
     public void hide()
@@ -161,17 +141,14 @@ public final class MarkerHandle
     @Override
     public int hashCode()
     {
-        int i = 0;
         try
         {
-            i = delegate.hashCodeRemote();
+            return delegate.hashCodeRemote();
         }
         catch(RemoteException remoteexception)
         {
             throw new RemoteCallException(remoteexception);
         }
-
-        return i;
     }
 
     public void setZIndex(float zIndex)

@@ -36,11 +36,11 @@ public final class SegmentStyle extends BaseParcelable
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i)
+    public final void writeToParcel(Parcel parcel, int flags)
     {
         int start = ParcelWriter.beginObject(parcel);
         // Field ids 2 and 3 form the wire layout, and a reader must use the same ids.
-        ParcelWriter.writeParcelable(parcel, 2, getStyle(), i, false);
+        ParcelWriter.writeParcelable(parcel, 2, getStyle(), flags, false);
         ParcelWriter.writeDouble(parcel, 3, getLength());
         ParcelWriter.finishObject(parcel, start);
     }

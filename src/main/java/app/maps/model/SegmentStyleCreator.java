@@ -9,50 +9,50 @@ import parceling.ParcelReader;
  * Rebuilds a SegmentStyle from the layout written by SegmentStyle.writeToParcel: the style is
  * field 2 and the length field 3.
  */
-public final class SegmentStyleCreator implements Parcelable.Creator
+public final class SegmentStyleCreator implements Parcelable.Creator<SegmentStyle>
 {
     @Override
-    public final Object createFromParcel(Parcel parcel)
+    public final SegmentStyle createFromParcel(Parcel parcel)
     {
-        int i = ParcelReader.readObjectEnd(parcel);
+        int end = ParcelReader.readObjectEnd(parcel);
 
         StrokeStyle style = null;
 
         double length = 0.0D;
         do {
-            if (parcel.dataPosition() >= i)
+            if (parcel.dataPosition() >= end)
                 break;
-            int l = ParcelReader.readFieldHeader(parcel);
+            int header = ParcelReader.readFieldHeader(parcel);
 
-            switch (ParcelReader.getFieldId(l)) {
+            switch (ParcelReader.getFieldId(header)) {
             case 2:
             {
-                style = ParcelReader.readParcelable(parcel, l, StrokeStyle.CREATOR);
+                style = ParcelReader.readParcelable(parcel, header, StrokeStyle.CREATOR);
                 break;
             }
 
             case 3:
             {
-                length = ParcelReader.readDouble(parcel, l);
+                length = ParcelReader.readDouble(parcel, header);
                 break;
             }
 
             default:
             {
-                ParcelReader.skipField(parcel, l);
+                ParcelReader.skipField(parcel, header);
                 break;
             }
             }
         }
         while (true);
 
-        ParcelReader.checkEnd(parcel, i);
+        ParcelReader.checkEnd(parcel, end);
         return new SegmentStyle(style, length);
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final SegmentStyle[] newArray(int size)
     {
-        return ((Object []) (new SegmentStyle[i]));
+        return new SegmentStyle[size];
     }
 }

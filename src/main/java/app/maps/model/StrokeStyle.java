@@ -46,9 +46,9 @@ public final class StrokeStyle extends BaseParcelable
         public Builder(StrokeStyle style)
         {
             width = style.getWidth();
-            Pair pair = style.getColors();
-            strokeColor = ((Integer)pair.first).intValue();
-            fillColor = ((Integer)pair.second).intValue();
+            Pair<Integer, Integer> pair = style.getColors();
+            strokeColor = pair.first;
+            fillColor = pair.second;
             enabled = style.isEnabled();
             binder = style.getBinder();
         }
@@ -83,21 +83,21 @@ public final class StrokeStyle extends BaseParcelable
      * Boxed as (strokeColor, fillColor). The Builder unboxes them in that order, so swapping them
      * here swaps the colors in copies.
      */
-    public final Pair getColors()
+    public final Pair<Integer, Integer> getColors()
     {
-        return new Pair(Integer.valueOf(strokeColor), Integer.valueOf(fillColor));
+        return new Pair<>(strokeColor, fillColor);
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i)
+    public final void writeToParcel(Parcel parcel, int flags)
     {
         int start = ParcelWriter.beginObject(parcel);
         ParcelWriter.writeFloat(parcel, 2, width);
         ParcelWriter.writeInt(parcel, 3, strokeColor);
         ParcelWriter.writeInt(parcel, 4, fillColor);
         ParcelWriter.writeBoolean(parcel, 5, isEnabled());
-        // The flags i are passed on to the nested binder parcelable.
-        ParcelWriter.writeParcelable(parcel, 6, getBinder(), i, false);
+        // The flags are passed on to the nested binder parcelable.
+        ParcelWriter.writeParcelable(parcel, 6, getBinder(), flags, false);
         ParcelWriter.finishObject(parcel, start);
     }
 

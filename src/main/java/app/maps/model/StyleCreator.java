@@ -9,57 +9,56 @@ import parceling.ParcelReader;
  * Rebuilds a StrokeStyle from the tagged-field layout written by StrokeStyle.writeToParcel. Field
  * ids 2 to 6 must stay in step with that writer.
  */
-public final class StyleCreator implements Parcelable.Creator
+public final class StyleCreator implements Parcelable.Creator<StrokeStyle>
 {
     @Override
-    public final Object createFromParcel(Parcel parcel)
+    public final StrokeStyle createFromParcel(Parcel parcel)
     {
-        // i is the end position of this object. The loop reads field headers until the data
-        // position reaches it.
-        int i = ParcelReader.readObjectEnd(parcel);
+        // The loop reads field headers until the data position reaches the object's end.
+        int end = ParcelReader.readObjectEnd(parcel);
 
         float width = 0.0F;
 
-        int j = 0;
+        int strokeColor = 0;
 
-        int k = 0;
+        int fillColor = 0;
 
         boolean enabled = false;
 
         BinderParcel binder = null;
         do {
-            if (parcel.dataPosition() >= i)
+            if (parcel.dataPosition() >= end)
                 break;
-            int l = ParcelReader.readFieldHeader(parcel);
+            int header = ParcelReader.readFieldHeader(parcel);
 
-            switch (ParcelReader.getFieldId(l)) {
+            switch (ParcelReader.getFieldId(header)) {
             case 2:
             {
-                width = ParcelReader.readFloat(parcel, l);
+                width = ParcelReader.readFloat(parcel, header);
                 break;
             }
 
             case 3:
             {
-                j = ParcelReader.readInt(parcel, l);
+                strokeColor = ParcelReader.readInt(parcel, header);
                 break;
             }
 
             case 4:
             {
-                k = ParcelReader.readInt(parcel, l);
+                fillColor = ParcelReader.readInt(parcel, header);
                 break;
             }
 
             case 5:
             {
-                enabled = ParcelReader.readBoolean(parcel, l);
+                enabled = ParcelReader.readBoolean(parcel, header);
                 break;
             }
 
             case 6:
             {
-                binder = ParcelReader.readParcelable(parcel, l, BinderParcel.CREATOR);
+                binder = ParcelReader.readParcelable(parcel, header, BinderParcel.CREATOR);
                 break;
             }
 
@@ -67,20 +66,20 @@ public final class StyleCreator implements Parcelable.Creator
             // absent keep the defaults set above.
             default:
             {
-                ParcelReader.skipField(parcel, l);
+                ParcelReader.skipField(parcel, header);
                 break;
             }
             }
         }
         while (true);
 
-        ParcelReader.checkEnd(parcel, i);
-        return new StrokeStyle(width, j, k, enabled, binder);
+        ParcelReader.checkEnd(parcel, end);
+        return new StrokeStyle(width, strokeColor, fillColor, enabled, binder);
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final StrokeStyle[] newArray(int size)
     {
-        return ((Object []) (new StrokeStyle[i]));
+        return new StrokeStyle[size];
     }
 }

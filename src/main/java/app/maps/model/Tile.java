@@ -20,14 +20,13 @@ public final class Tile extends BaseParcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        // The flags argument i is reused to hold the object start position.
-        i = ParcelWriter.beginObject(parcel);
+        int start = ParcelWriter.beginObject(parcel);
         ParcelWriter.writeInt(parcel, 2, width);
         ParcelWriter.writeInt(parcel, 3, height);
         ParcelWriter.writeByteArray(parcel, 4, data, false);
-        ParcelWriter.finishObject(parcel, i);
+        ParcelWriter.finishObject(parcel, start);
     }
 
     public static final Parcelable.Creator<Tile> CREATOR = new TileCreator();

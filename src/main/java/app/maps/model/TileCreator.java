@@ -9,12 +9,12 @@ import parceling.ParcelReader;
  * Rebuilds a Tile from the layout written by Tile.writeToParcel: width, height and data are fields
  * 2 to 4.
  */
-public final class TileCreator implements Parcelable.Creator
+public final class TileCreator implements Parcelable.Creator<Tile>
 {
     @Override
-    public final Object createFromParcel(Parcel parcel)
+    public final Tile createFromParcel(Parcel parcel)
     {
-        int i = ParcelReader.readObjectEnd(parcel);
+        int end = ParcelReader.readObjectEnd(parcel);
 
         int width = 0;
 
@@ -22,45 +22,45 @@ public final class TileCreator implements Parcelable.Creator
 
         byte[] data = null;
         do {
-            if (parcel.dataPosition() >= i)
+            if (parcel.dataPosition() >= end)
                 break;
-            int l = ParcelReader.readFieldHeader(parcel);
+            int header = ParcelReader.readFieldHeader(parcel);
 
-            switch (ParcelReader.getFieldId(l)) {
+            switch (ParcelReader.getFieldId(header)) {
             case 2:
             {
-                width = ParcelReader.readInt(parcel, l);
+                width = ParcelReader.readInt(parcel, header);
                 break;
             }
 
             case 3:
             {
-                height = ParcelReader.readInt(parcel, l);
+                height = ParcelReader.readInt(parcel, header);
                 break;
             }
 
             case 4:
             {
-                data = ParcelReader.readByteArray(parcel, l);
+                data = ParcelReader.readByteArray(parcel, header);
                 break;
             }
 
             default:
             {
-                ParcelReader.skipField(parcel, l);
+                ParcelReader.skipField(parcel, header);
                 break;
             }
             }
         }
         while (true);
 
-        ParcelReader.checkEnd(parcel, i);
+        ParcelReader.checkEnd(parcel, end);
         return new Tile(width, height, data);
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Tile[] newArray(int size)
     {
-        return ((Object []) (new Tile[i]));
+        return new Tile[size];
     }
 }
