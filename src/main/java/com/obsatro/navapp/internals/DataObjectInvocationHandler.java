@@ -212,8 +212,7 @@ public class DataObjectInvocationHandler implements InvocationHandler {
         // The nested JSONObject is shared, not copied, so setters on the returned proxy change
         // this object's data.
         DataObjectInvocationHandler handler = new DataObjectInvocationHandler(dataStructClass, (JSONObject) json);
-        Object objectProxy = handler.createProxyInstance();
-        return objectProxy;
+        return handler.createProxyInstance();
     }
 
     /**
@@ -303,7 +302,7 @@ public class DataObjectInvocationHandler implements InvocationHandler {
         // A proxy may not return null for a primitive return type, because unboxing would throw.
         // So missing keys give 0, '\0' or false here.
         if (returnTypeName.equals("float")) {
-            return ((Double) mData.optDouble(methodName, 0)).floatValue();
+            return (float) mData.optDouble(methodName, 0);
         }
         if (returnTypeName.equals("double")) {
             // JSON text drops the fraction of a whole number, so it may come back as an Integer.
@@ -503,8 +502,7 @@ public class DataObjectInvocationHandler implements InvocationHandler {
      * @return the new proxy instance.
      */
     public Object createProxyInstance() {
-        Class<?> clazz = mDataClass;
-        return Proxy.newProxyInstance(clazz.getClassLoader(), new Class[] { clazz }, this);
+        return Proxy.newProxyInstance(mDataClass.getClassLoader(), new Class[] { mDataClass }, this);
     }
 
     public JSONObject getData() {

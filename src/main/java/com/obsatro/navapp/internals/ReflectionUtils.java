@@ -426,8 +426,7 @@ public class ReflectionUtils {
      * Example: ("a.b", "Foo") gives "a.b.FooImpl".
      */
     public static String constructFullClassNameImpl(String packageName, String className) {
-        String fullImplClassName = packageName + "." + className + "Impl";
-        return fullImplClassName;
+        return packageName + "." + className + "Impl";
     }
 
     /**
@@ -717,13 +716,12 @@ public class ReflectionUtils {
         String className = fullName.substring(index + 1);
         className = "com.obsatro.navapp.compatibility.apilevel1." + className;
 
-        Class<?> returnClass = getClassFromName(className);
-        return returnClass;
+        return getClassFromName(className);
     }
 
     public static Class<?> getDataClassFromHandler(Object obj) {
         if (isDataObjectHandlerClass(obj.getClass())) {
-            DataObjectInvocationHandler handler = (DataObjectInvocationHandler) DataObjectInvocationHandler.class.cast(obj);
+            DataObjectInvocationHandler handler = (DataObjectInvocationHandler) obj;
 
             return handler.getDataClass();
         }
@@ -743,12 +741,11 @@ public class ReflectionUtils {
             // class, invoked with no arguments. getMethods has no defined order, so with several
             // matches the chosen one is unspecified. Returns null if object is null or nothing
             // matches.
-            for (Method method2 : methods) {
-                Class<?> returnType = method2.getReturnType();
+            for (Method method : methods) {
+                Class<?> returnType = method.getReturnType();
 
                 if (returnType == callbackInterfaceClass) {
-                    Object impl = invokeMethod(method2, object);
-                    return impl;
+                    return invokeMethod(method, object);
                 }
             }
         }
@@ -934,8 +931,7 @@ public class ReflectionUtils {
      * Wrapper types such as Integer do not count here; see isPrimitiveWrapper.
      */
     public static boolean isPrimitiveOrStringClass(Class<?> clazz) {
-        final boolean clazzIsPrimitiveOrString = clazz.isPrimitive() || clazz.getName().equals("java.lang.String");
-        return clazzIsPrimitiveOrString;
+        return clazz.isPrimitive() || clazz.getName().equals("java.lang.String");
     }
 
     public static boolean isPrimitiveWrapper(Class<?> clazz) {
