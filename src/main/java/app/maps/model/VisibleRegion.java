@@ -23,13 +23,13 @@ public final class VisibleRegion extends BaseParcelable
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i)
+    public final void writeToParcel(Parcel parcel, int flags)
     {
         int start = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeParcelable(parcel, 2, nearLeft, i, false);
-        ParcelWriter.writeParcelable(parcel, 3, nearRight, i, false);
-        ParcelWriter.writeParcelable(parcel, 4, farLeft, i, false);
-        ParcelWriter.writeParcelable(parcel, 5, farRight, i, false);
+        ParcelWriter.writeParcelable(parcel, 2, nearLeft, flags, false);
+        ParcelWriter.writeParcelable(parcel, 3, nearRight, flags, false);
+        ParcelWriter.writeParcelable(parcel, 4, farLeft, flags, false);
+        ParcelWriter.writeParcelable(parcel, 5, farRight, flags, false);
         ParcelWriter.finishObject(parcel, start);
     }
 
